@@ -1,0 +1,6 @@
+package klib.payment;
+
+public final class R {
+	private R() {
+	}
+}
