@@ -1,0 +1,26 @@
+// Play Billing stand-in: which purchase to acknowledge.
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams {
+    String purchaseToken;
+
+    private AcknowledgePurchaseParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            params.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            return params;
+        }
+    }
+}

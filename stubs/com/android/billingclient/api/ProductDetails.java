@@ -1,0 +1,32 @@
+// Play Billing stand-in: a catalog entry (an in-app product and its price).
+package com.android.billingclient.api;
+
+public class ProductDetails {
+    public static class OneTimePurchaseOfferDetails {
+        private final String formattedPrice;
+
+        OneTimePurchaseOfferDetails(String formattedPrice) {
+            this.formattedPrice = formattedPrice;
+        }
+
+        public String getFormattedPrice() {
+            return formattedPrice;
+        }
+    }
+
+    private final String productId;
+    private final OneTimePurchaseOfferDetails offer;
+
+    ProductDetails(String productId, String formattedPrice) {
+        this.productId = productId;
+        this.offer = new OneTimePurchaseOfferDetails(formattedPrice);
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
+        return offer;
+    }
+}

@@ -1,0 +1,26 @@
+// Play Billing stand-in: which kind of owned purchases to list.
+package com.android.billingclient.api;
+
+public class QueryPurchasesParams {
+    String productType;
+
+    private QueryPurchasesParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final QueryPurchasesParams params = new QueryPurchasesParams();
+
+        public Builder setProductType(String productType) {
+            params.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return params;
+        }
+    }
+}

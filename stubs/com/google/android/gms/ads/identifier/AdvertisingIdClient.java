@@ -1,0 +1,34 @@
+// Stand-in for the Google Play services advertising id client (not available here): a random id made once per app and kept in its SharedPreferences.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+    private static final String PREFS = "com.google.android.gms.ads.identifier";
+    private static final String KEY_ID = "advertising_id";
+
+    public static synchronized Info getAdvertisingIdInfo(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String id = prefs.getString(KEY_ID, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString(KEY_ID, id).commit();
+        }
+        return new Info(id);
+    }
+
+    public static final class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}
