@@ -273,9 +273,8 @@ public class AdmobHelper
 		m_strInterstitialID = interStitialID;
 		m_strRewardID = rewardID;
 
-		// This builder is never passed to MobileAds, so the test device id listed here has no
-		// effect on requests.
 		RequestConfiguration.Builder requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(Collections.singletonList("EA935B7985C06E69958138327F5CBA78"));
+		MobileAds.setRequestConfiguration(requestConfiguration.build());
 		MobileAds.initialize(AxmolEngine.getActivity(), (InitializationStatus initializationStatus) ->
 		{
 			Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
@@ -976,7 +975,6 @@ public class AdmobHelper
 								{
 									super.onAdFailedToLoad(loadAdError);
 
-									int errorCode = 0;
 									synchronized (m_SyncInterstitial)
 									{
 										m_isLoadingInterstitial = false;
@@ -985,17 +983,8 @@ public class AdmobHelper
 
 									reloadInterstital();
 
-									// The code reported here comes from the underlying cause, and
-									// is 0 when there is no cause, unlike the rewarded path, which
-									// uses loadAdError's own code.
-									AdError err = loadAdError.getCause();
-									if (err != null)
-									{
-										errorCode = err.getCode();
-									}
-
 									nativeInterstitialRawCallback("onAdFailedToLoad");
-									nativeInterstitialCallback(INTERSTITIAL_FAILED, errorCode);
+									nativeInterstitialCallback(INTERSTITIAL_FAILED, loadAdError.getCode());
 								}
 							});
 				}
