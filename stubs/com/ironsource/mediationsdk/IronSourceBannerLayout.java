@@ -1,4 +1,4 @@
-// Stand-in for the ironSource banner view: a plain solid block of the banner's size (px = dp × density).
+// Stand-in for the ironSource banner view: a plain solid block of the banner's size (px = dp × density) within what its layout allows.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -44,6 +44,7 @@ public class IronSourceBannerLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension((int) (size.getWidth() * density), (int) (size.getHeight() * density));
+        setMeasuredDimension(resolveSize((int) (size.getWidth() * density), widthMeasureSpec),
+                resolveSize((int) (size.getHeight() * density), heightMeasureSpec));
     }
 }

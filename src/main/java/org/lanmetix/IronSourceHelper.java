@@ -753,8 +753,7 @@ public class IronSourceHelper {
 
             case 7:
             case 8:{
-                // For sizes 7 and 8, the width is already in pixels, yet the dp conversion below
-                // still scales it by density.
+                // For sizes 7 and 8, the width is already in pixels.
                 size = new ISBannerSize("SMART", resolution[0], 50);
                 bannerWidth = resolution[0];
             } break;
@@ -763,8 +762,10 @@ public class IronSourceHelper {
                 size = ISBannerSize.BANNER;
             } break;
         }
-        bannerWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerWidth,
-                activity.getResources().getDisplayMetrics());
+        if (bannerSize != 7 && bannerSize != 8) {
+            bannerWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerWidth,
+                    activity.getResources().getDisplayMetrics());
+        }
         // The height comes from the ISBannerSize itself, not from a table, so LARGE reports its
         // SDK height. The cast truncates, so at density 1.5 a height of 50 gives 75.
         bannerHeight = (int)(size.getHeight() * metrics.density);
