@@ -66,6 +66,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                     m_strPictureFile = file.getAbsolutePath();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    new ImagePicker().ImagePickerResult(null);
                 }
 
                 if (file != null) {
@@ -89,8 +90,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                 if (resultCode == Activity.RESULT_OK && intent != null) {
                     final Uri uri = intent.getData();
                     if (uri != null) {
-                        try {
-                            InputStream is = AxmolEngine.getActivity().getContentResolver().openInputStream(uri);
+                        try (InputStream is = AxmolEngine.getActivity().getContentResolver().openInputStream(uri)) {
                             // decodeStream returns null for data it cannot decode; the resulting
                             // exception falls through to the null report.
                             Bitmap bitmap = ensureImageSize( BitmapFactory.decodeStream(is) );
@@ -100,7 +100,6 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                             ImagePickerResult(buf);
                             bitmap.recycle();
                             bos.close();
-                            is.close();
                             return true;
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -116,6 +115,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                         // The camera writes the full photo into m_strPictureFile, so the intent
                         // data is not read here.
                         Bitmap bitmap = BitmapFactory.decodeFile(m_strPictureFile);
+                        new File(m_strPictureFile).delete();
                         bitmap = ensureImageSize(bitmap);
 
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -130,6 +130,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                         ex.printStackTrace();
                     }
                 }
+                new File(m_strPictureFile).delete();
                 ImagePickerResult(null);
                 return true;
             }

@@ -77,6 +77,7 @@ public class KImageDownloader
 							}
 						} catch (IOException ex) {
 							ex.printStackTrace();
+							return;
 						} finally {
 							if (is != null) {
 								is.close();

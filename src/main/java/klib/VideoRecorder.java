@@ -47,6 +47,7 @@ public class VideoRecorder
 				m_strVideoFile = file.getAbsolutePath();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				new VideoRecorder().videoRecorderResult("");
 			}
 
 			if (file != null) {

@@ -47,7 +47,7 @@ public class CryptText {
 	}
     
     private static String padString(String source) {
-        int needPad = 16 - source.length() % 16;
+        int needPad = 16 - source.getBytes().length % 16;
         for(int i=0 ; i<needPad ; i++) source += " ";
         return source;
     }
@@ -82,9 +82,9 @@ public class CryptText {
 			this.m_Cipher.init(Cipher.DECRYPT_MODE, this.m_KeySpec, this.m_IvSpec);
 			byte[] buffer = this.m_Cipher.doFinal(hexToBytes(encryptedText));
 			if(buffer.length > 0) {
-				// strip trailing zero padding
+				// strip trailing zero padding and the space padding of encrypt(String)
 				int padCount = 0;
-				for(int i=buffer.length - 1 ; i>=0 && buffer[i] == 0x00 ; i--) padCount ++;
+				for(int i=buffer.length - 1 ; i>=0 && (buffer[i] == 0x00 || buffer[i] == ' ') ; i--) padCount ++;
 				
 				if(padCount > 0) {
 					byte[] buffer2 = new byte[buffer.length - padCount];

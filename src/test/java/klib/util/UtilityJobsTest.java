@@ -50,7 +50,10 @@ public class UtilityJobsTest {
         CryptText crypt = new CryptText();
         String hex = crypt.encrypt("pinball score");
         assertTrue(hex, hex.matches("([0-9a-f]{32})+"));
-        assertEquals("pinball score   ", crypt.decrypt(hex));
+        assertEquals("pinball score", crypt.decrypt(hex));
+        String wide = crypt.encrypt("\u5f39\u73e0 score");
+        assertTrue(wide, wide.matches("([0-9a-f]{32})+"));
+        assertEquals("\u5f39\u73e0 score", crypt.decrypt(wide));
     }
 
     @Test
