@@ -821,7 +821,7 @@ public class IronSourceHelper {
             return;
         }
         // The loading flag is read without the lock. It is set inside the delayed runnable and
-        // cleared by the ready or failed callbacks.
+        // cleared by the ready or failed callbacks, or when the load call throws.
         if (m_isLoadingInterstitial) {
             return;
         }
@@ -838,6 +838,7 @@ public class IronSourceHelper {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    m_isLoadingInterstitial = false;
                     // Codes 4 to 7 on the interstitial error channel tell the failing call apart:
                     // 4 is a reload, 5 is a show before init, 6 is not ready, 7 is a show
                     // exception.
@@ -911,7 +912,7 @@ public class IronSourceHelper {
             return;
         }
         // Same guard as the interstitial reload: a load already in flight suppresses scheduling
-        // until a ready or failed callback clears the flag.
+        // until a ready or failed callback, or a throwing load call, clears the flag.
         if (m_isLoadingReward) {
             return;
         }
@@ -928,6 +929,7 @@ public class IronSourceHelper {
             }
             catch (Exception e) {
                 e.printStackTrace();
+                m_isLoadingReward = false;
                 nativeRewardCallback(REWARD_ERROR, REWARD_BACKAPP);
             }
         };
