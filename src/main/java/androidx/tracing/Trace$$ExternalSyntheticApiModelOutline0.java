@@ -18,10 +18,10 @@ import com.applovin.adview.AppLovinFullscreenActivity;
  */
 public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
-     * Forwards to jobFinished; the boolean is the reschedule flag passed straight through.
+     * Forwards to jobFinished, passing the reschedule flag straight through.
      */
-    public static /* synthetic */ void m(SystemJobService systemJobService, JobParameters jobParameters, boolean z) {
-        systemJobService.jobFinished(jobParameters, z);
+    public static /* synthetic */ void m(SystemJobService systemJobService, JobParameters jobParameters, boolean wantsReschedule) {
+        systemJobService.jobFinished(jobParameters, wantsReschedule);
     }
 
     public static /* bridge */ /* synthetic */ Application m(SystemJobService systemJobService) {
@@ -31,8 +31,8 @@ public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
      * Forwards all six arguments unchanged to saveAttributeDataForStyleable, in the same order.
      */
-    public static /* synthetic */ void m(RecyclerView fastJumper, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray, int i, int i2) {
-        fastJumper.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, i, i2);
+    public static /* synthetic */ void m(RecyclerView recyclerView, Context context, int[] styleable, AttributeSet attributeSet, TypedArray typedArray, int defStyleAttr, int defStyleRes) {
+        recyclerView.saveAttributeDataForStyleable(context, styleable, attributeSet, typedArray, defStyleAttr, defStyleRes);
     }
 
     public static /* bridge */ /* synthetic */ Context m_4(SystemJobService systemJobService) {
