@@ -31,7 +31,7 @@ public class Tools {
     
     public static boolean isDebug() {
         if(m_iDebugRelease != -1) {
-            return (m_iDebugRelease == 0) ? true : false; // 0 : debug, 1 : release
+            return m_iDebugRelease == 0; // 0 : debug, 1 : release
         }
         
         Activity activity = AxmolEngine.getActivity();
@@ -43,6 +43,6 @@ public class Tools {
             e.printStackTrace();
         }
         
-        return (m_iDebugRelease == 0) ? true : false; // 0 : debug, 1 : release
+        return m_iDebugRelease == 0; // 0 : debug, 1 : release
     }
 }
