@@ -43,7 +43,7 @@ public class KUtil {
     }
     
     public static String md5(byte[] nmsg) {
-        return encrypt(nmsg, "MD5");
+        return digestToHex(nmsg, "MD5");
     }
     
     public static String sha1(String strKey) {
@@ -57,10 +57,10 @@ public class KUtil {
     }
     
     public static String sha1(byte[] nmsg) {
-        return encrypt(nmsg, "SHA-1");
+        return digestToHex(nmsg, "SHA-1");
     }
     
-    private static String encrypt(byte[] source, String algorithm) {
+    private static String digestToHex(byte[] source, String algorithm) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
             messageDigest.reset();
