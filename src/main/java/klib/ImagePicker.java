@@ -60,7 +60,7 @@ public class ImagePicker implements PreferenceManager.OnActivityResultListener
                 File file = null;
                 try {
                     file = File.createTempFile(
-                        "IMG_" + String.valueOf(System.currentTimeMillis()),
+                        "IMG_" + System.currentTimeMillis(),
                         ".jpg",
                         activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES) );
                     m_strPictureFile = file.getAbsolutePath();

@@ -41,7 +41,7 @@ public class VideoRecorder
 			File file = null;
 			try {
 				file = File.createTempFile(
-					"REC_" + String.valueOf(System.currentTimeMillis()),
+					"REC_" + System.currentTimeMillis(),
 					".mp4",
 					activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES));
 				m_strVideoFile = file.getAbsolutePath();
@@ -51,8 +51,8 @@ public class VideoRecorder
 			}
 
 			if (file != null) {
-				Uri photoURI = FileProvider.getUriForFile(activity, authority, file);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+				Uri videoURI = FileProvider.getUriForFile(activity, authority, file);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, videoURI);
 				// Zero or negative duration and size mean no limit.
 				if (duration > 0) {
 					intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, duration);
