@@ -341,10 +341,10 @@ public class AdmobHelper
 				synchronized (m_SyncBanner)
 				{
 					nativeBannerCallback(BANNER_HIDE, 0);
-					ResizeLayout cocoslayout1 = AxmolEngine.getLayout();
-					if (cocoslayout1 != null)
+					ResizeLayout layout = AxmolEngine.getLayout();
+					if (layout != null)
 					{
-						cocoslayout1.removeView(m_admobBanner);
+						layout.removeView(m_admobBanner);
 					}
 					m_admobBanner = null;
 				}
@@ -369,35 +369,35 @@ public class AdmobHelper
 					@Override
 					public void run()
 					{
-						AdSize sizex = AdSize.BANNER;
+						AdSize bannerSize = AdSize.BANNER;
 						switch (adSize)
 						{
 							case 2:
-								sizex = AdSize.FULL_BANNER;
+								bannerSize = AdSize.FULL_BANNER;
 								break;
 								
 							case 3:
-								sizex = AdSize.LARGE_BANNER;
+								bannerSize = AdSize.LARGE_BANNER;
 								break;
 								
 							case 4:
-								sizex = AdSize.LEADERBOARD;
+								bannerSize = AdSize.LEADERBOARD;
 								break;
 								
 							case 5:
-								sizex = AdSize.MEDIUM_RECTANGLE;
+								bannerSize = AdSize.MEDIUM_RECTANGLE;
 								break;
 								
 							case 6:
-								sizex = AdSize.WIDE_SKYSCRAPER;
+								bannerSize = AdSize.WIDE_SKYSCRAPER;
 								break;
 								
 							case 7:
-								sizex = AdSize.SMART_BANNER;
+								bannerSize = AdSize.SMART_BANNER;
 								break;
 
 							case 8:
-								sizex = getAdaptiveSize();
+								bannerSize = getAdaptiveSize();
 								break;
 						}
 
@@ -405,7 +405,7 @@ public class AdmobHelper
 						{
 							m_admobBanner = new AdView(activity);
 							m_admobBanner.setAdUnitId(unitId);
-							m_admobBanner.setAdSize(sizex);
+							m_admobBanner.setAdSize(bannerSize);
 							m_admobBanner.setAdListener(new AdListener()
 							{
 								@Override
@@ -582,7 +582,7 @@ public class AdmobHelper
 								}
 							}
 							else
-							if (alignType == 0)
+							if (alignType == BANNERPOSITION_ANY)
 							{
 								AdSize size = m_admobBanner.getAdSize();
 								int adHeight = size.getHeightInPixels(activity);
@@ -603,7 +603,7 @@ public class AdmobHelper
 							// gravity. Positive x uses the left margin and negative x the right.
 							// Positive y uses the bottom margin and negative y the top. When both
 							// are 0, the margins stay 0 and the offsets are ignored.
-							if (alignType != 0)
+							if (alignType != BANNERPOSITION_ANY)
 							{
 								if (x != 0 || y != 0)
 								{
