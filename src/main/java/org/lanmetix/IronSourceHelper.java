@@ -400,9 +400,7 @@ public class IronSourceHelper {
             m_Handler.post(() -> {
                 int[] resolution = new int[2];
                 activity.getSurfaceViewResolution(resolution);
-                DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
                 int heightPixels = resolution[1];
-                float density  = metrics.density;
 
                 int bannerWidth = 320;
                 int bannerHeight = 50;
@@ -574,10 +572,10 @@ public class IronSourceHelper {
                     });
                     FrameLayout.LayoutParams adParams;
                     if (bannerSize == 7 || bannerSize == 8) {
-                        adParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+                        adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     }
                     else {
-                        adParams = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+                        adParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     }
 
                     // Position is a bit mask. TOP is tested before BOTTOM, and BOTTOM before
@@ -720,8 +718,6 @@ public class IronSourceHelper {
         int[] resolution = new int[2];
         activity.getSurfaceViewResolution(resolution);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        int heightPixels = resolution[1];
-        float density  = metrics.density;
 
         ISBannerSize size;
         int bannerWidth = 320;
