@@ -31,7 +31,7 @@ import org.axmol.lib.AxmolEngine;
 import org.axmol.lib.ResizeLayout;
 
 public class IronSourceHelper {
-    private static View.OnLayoutChangeListener m_BannerLayoutChangeLinstener;
+    private static View.OnLayoutChangeListener m_BannerLayoutChangeListener;
     private static boolean m_bRequestBanner = false;
 
     private static IronSourceBannerLayout m_ironSourceBanner;
@@ -70,7 +70,7 @@ public class IronSourceHelper {
     private static final int REWARD_LOAD = 3;
     private static final int REWARD_SHOW = 4;
     private static final int REWARD_BACKAPP = 5;
-    private static final int REWARD_REWARED = 6;
+    private static final int REWARD_REWARDED = 6;
     private static final int REWARD_RELEASE = 7;
     private static final int REWARD_FAILED = -1;
     private static final int REWARD_ERROR = -2;
@@ -210,7 +210,7 @@ public class IronSourceHelper {
                             rewardAmount = placement.getRewardAmount();
                         }
                         nativeRewardRawCallback("onRewarded:" + rewardName + ":" + rewardAmount);
-                        nativeRewardCallback(REWARD_REWARED, 0);
+                        nativeRewardCallback(REWARD_REWARDED, 0);
                         nativeRewardSuccessCallback(rewardName, rewardAmount);
                     }
 
@@ -265,12 +265,12 @@ public class IronSourceHelper {
                              */
                             @Override
                             public void onInterstitialAdLoadFailed(IronSourceError error) {
-                                // The loading flag is cleared before reloadInterstital(), which is
+                                // The loading flag is cleared before reloadInterstitial(), which is
                                 // a no-op while it is set.
                                 synchronized (m_SyncInterstitial) {
                                     m_isLoadingInterstitial = false;
                                 }
-                                reloadInterstital();
+                                reloadInterstitial();
                                 nativeInterstitialRawCallback("onInterstitialAdLoadFailed");
                                 nativeInterstitialCallback(INTERSTITIAL_FAILED, error.getErrorCode());
                                 Log.d("IronSource", String.format("Interstitial error: %s", error.getErrorMessage()));
@@ -290,7 +290,7 @@ public class IronSourceHelper {
                              */
                             @Override
                             public void onInterstitialAdClosed() {
-                                reloadInterstital();
+                                reloadInterstitial();
                                 nativeInterstitialRawCallback("onInterstitialAdClosed");
                                 nativeInterstitialCallback(INTERSTITIAL_CLOSED, 0);
                             }
@@ -311,7 +311,7 @@ public class IronSourceHelper {
                                 // After a show failure, a reload is scheduled only if no
                                 // interstitial is still ready, so a ready ad is not replaced.
                                 if (!IronSource.isInterstitialReady()) {
-                                    reloadInterstital();
+                                    reloadInterstitial();
                                 }
                                 nativeInterstitialRawCallback("onInterstitialAdShowFailed:" + error.getErrorMessage());
                                 nativeInterstitialCallback(INTERSTITIAL_FAILED, error.getErrorCode());
@@ -328,7 +328,7 @@ public class IronSourceHelper {
                         });
 
                         // Both first loads are delayed by 30 s like every later reload.
-                        reloadInterstital();
+                        reloadInterstitial();
                         reloadReward();
                     }
                     catch (Exception e) {
@@ -507,18 +507,18 @@ public class IronSourceHelper {
                                     // giving zero height. It stays invisible until the first
                                     // layout with a non-zero height, then this one-shot listener
                                     // reports its bounds and removes itself.
-                                    m_BannerLayoutChangeLinstener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                                    m_BannerLayoutChangeListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                                         synchronized (m_SyncBanner) {
                                             int bHeight = bottom - top;
                                             if (bHeight != 0) {
                                                 m_ironSourceBanner.setVisibility(View.VISIBLE);
-                                                m_ironSourceBanner.removeOnLayoutChangeListener(m_BannerLayoutChangeLinstener);
-                                                m_BannerLayoutChangeLinstener = null;
+                                                m_ironSourceBanner.removeOnLayoutChangeListener(m_BannerLayoutChangeListener);
+                                                m_BannerLayoutChangeListener = null;
                                                 nativeBannerBoundCallback(left, top, right - left, bHeight);
                                             }
                                         }
                                     };
-                                    m_ironSourceBanner.addOnLayoutChangeListener(m_BannerLayoutChangeLinstener);
+                                    m_ironSourceBanner.addOnLayoutChangeListener(m_BannerLayoutChangeListener);
                                 }
                             }
                         }
@@ -809,10 +809,10 @@ public class IronSourceHelper {
     }
     // endregion BANNER
 
-    // region INTERTITIAL
-    private static Runnable m_RunnableReloadInterstital;
+    // region INTERSTITIAL
+    private static Runnable m_RunnableReloadInterstitial;
 
-    private static void reloadInterstital() {
+    private static void reloadInterstitial() {
         if (m_Handler == null) {
             return;
         }
@@ -822,10 +822,10 @@ public class IronSourceHelper {
             return;
         }
         // Repeated calls reset the 30 s timer rather than queueing extra loads.
-        if (m_RunnableReloadInterstital != null) {
-            m_Handler.removeCallbacks(m_RunnableReloadInterstital);
+        if (m_RunnableReloadInterstitial != null) {
+            m_Handler.removeCallbacks(m_RunnableReloadInterstitial);
         }
-        m_RunnableReloadInterstital = () -> {
+        m_RunnableReloadInterstitial = () -> {
             synchronized (m_SyncInterstitial) {
                 try {
                     m_isLoadingInterstitial = true;
@@ -842,7 +842,7 @@ public class IronSourceHelper {
                 }
             }
         };
-        m_Handler.postDelayed(m_RunnableReloadInterstital, 30000);
+        m_Handler.postDelayed(m_RunnableReloadInterstitial, 30000);
     }
 
     public static boolean isInterstitialReady() {
@@ -877,9 +877,9 @@ public class IronSourceHelper {
             }
         });
     }
-    // endregion INTERTITIAL
+    // endregion INTERSTITIAL
 
-    // region REWWARD
+    // region REWARD
     public static void releaseRewardVideo() {
         if (m_Handler == null) {
             nativeRewardCallback(REWARD_ERROR, REWARD_LOAD);
@@ -978,7 +978,7 @@ public class IronSourceHelper {
     }
 
     private static native void nativeBannerCallback(int state, int code);
-    private static native void nativeBannerBoundCallback(int x, int y, int widht, int height);
+    private static native void nativeBannerBoundCallback(int x, int y, int width, int height);
     private static native void nativeBannerRawCallback(String message);
     private static native void nativeInterstitialCallback(int state, int code);
     private static native void nativeInterstitialRawCallback(String message);

@@ -123,7 +123,7 @@ public class AdmobHelper
 	private static boolean m_isLoadingInterstitial = false;
 	private static final Object m_SyncInterstitial = new Object();
 	private static String m_strInterstitialID = "";
-    private static Runnable m_RunnableReloadInterstital;
+    private static Runnable m_RunnableReloadInterstitial;
 
 	private static RewardedAd m_admobReward = null;
 	private static boolean m_isLoadingReward = false;
@@ -287,7 +287,7 @@ public class AdmobHelper
 			}
 
 			// 初始化第一次插页、激励广告
-			reloadInterstital();
+			reloadInterstitial();
 			reloadReward();
 		});
 	}
@@ -863,7 +863,7 @@ public class AdmobHelper
 	 * flight, and any pending scheduled load is replaced. Failures and dismissals call back here,
 	 * so loading retries every 30 seconds with no limit.
 	 */
-	private static void reloadInterstital()
+	private static void reloadInterstitial()
 	{
 		if(m_Handler == null)
 		{
@@ -876,12 +876,12 @@ public class AdmobHelper
 			return;
 		}
 
-		if(m_RunnableReloadInterstital != null)
+		if(m_RunnableReloadInterstitial != null)
 		{
-			m_Handler.removeCallbacks(m_RunnableReloadInterstital);
+			m_Handler.removeCallbacks(m_RunnableReloadInterstitial);
 		}
 
-		m_RunnableReloadInterstital = () ->{
+		m_RunnableReloadInterstitial = () ->{
 			synchronized (m_SyncInterstitial)
 			{
 				try
@@ -922,7 +922,7 @@ public class AdmobHelper
 													}
 												}
 
-												reloadInterstital();
+												reloadInterstitial();
 
 												nativeInterstitialRawCallback("onAdFailedToLoad");
 												nativeInterstitialCallback(INTERSTITIAL_FAILED, adError.getCode());
@@ -951,7 +951,7 @@ public class AdmobHelper
 													}
 												}
 
-												reloadInterstital();
+												reloadInterstitial();
 
 												nativeInterstitialRawCallback("onAdClosed");
 												nativeInterstitialCallback(INTERSTITIAL_CLOSE, 0);
@@ -981,7 +981,7 @@ public class AdmobHelper
 										m_admobInterstitial = null;
 									}
 
-									reloadInterstital();
+									reloadInterstitial();
 
 									nativeInterstitialRawCallback("onAdFailedToLoad");
 									nativeInterstitialCallback(INTERSTITIAL_FAILED, loadAdError.getCode());
@@ -996,7 +996,7 @@ public class AdmobHelper
 			}
 		};
 
-		m_Handler.postDelayed(m_RunnableReloadInterstital, 30 * 1000);
+		m_Handler.postDelayed(m_RunnableReloadInterstitial, 30 * 1000);
 	}
 
 	public static boolean isInterstitialReady()
@@ -1074,7 +1074,7 @@ public class AdmobHelper
 	}
 
     /**
-     * Works the same way as reloadInterstital, but the runnable also skips the load when an ad is
+     * Works the same way as reloadInterstitial, but the runnable also skips the load when an ad is
      * already cached.
      */
     private static void reloadReward()

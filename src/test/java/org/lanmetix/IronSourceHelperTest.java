@@ -50,7 +50,7 @@ public class IronSourceHelperTest {
 
     @Before
     public void setUp() {
-        for (String f : "m_Handler m_ironSourceBanner m_RunnableReloadBanner m_RunnableReloadInterstital m_RunnableReloadReward m_BannerLayoutChangeLinstener".split(" ")) {
+        for (String f : "m_Handler m_ironSourceBanner m_RunnableReloadBanner m_RunnableReloadInterstitial m_RunnableReloadReward m_BannerLayoutChangeListener".split(" ")) {
             ReflectionHelpers.setStaticField(IronSourceHelper.class, f, null);
         }
         for (String f : "m_bRequestBanner m_isLoadingInterstitial m_isLoadingReward".split(" ")) {

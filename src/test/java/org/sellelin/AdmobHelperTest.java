@@ -59,7 +59,7 @@ public class AdmobHelperTest {
 	@Before
 	public void setUp() {
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-		for (String f : "m_Handler m_admobBanner m_RunnableRefresh m_admobInterstitial m_RunnableReloadInterstital m_admobReward m_RunnableReloadReward".split(" "))
+		for (String f : "m_Handler m_admobBanner m_RunnableRefresh m_admobInterstitial m_RunnableReloadInterstitial m_admobReward m_RunnableReloadReward".split(" "))
 			setStaticField(AdmobHelper.class, f, null);
 		for (String f : "m_bRequestBanner m_isLoadingInterstitial m_isLoadingReward".split(" "))
 			setStaticField(AdmobHelper.class, f, false);
