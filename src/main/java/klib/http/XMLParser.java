@@ -28,7 +28,7 @@ public class XMLParser extends DefaultHandler {
     }
 
     @Override
-    public void startElement(String url, String localName, String name, Attributes atts)
+    public void startElement(String uri, String localName, String qName, Attributes atts)
             throws SAXException 
     {
         if(localName.equals("result")) {
@@ -38,11 +38,11 @@ public class XMLParser extends DefaultHandler {
         
     	m_sbBuffer.setLength(0);
     	
-    	super.startElement(url, localName, name, atts);
+    	super.startElement(uri, localName, qName, atts);
     }
     
     @Override
-    public void endElement(String url, String localName, String name)
+    public void endElement(String uri, String localName, String qName)
             throws SAXException 
     {        
 		if(localName.equals("msg")) {
@@ -52,7 +52,7 @@ public class XMLParser extends DefaultHandler {
 		}
 		
     	m_sbBuffer.setLength(0);
-    	super.endElement(url, localName, name);
+    	super.endElement(uri, localName, qName);
     }
     
     @Override
