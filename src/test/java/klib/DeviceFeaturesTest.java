@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceJobsTest.ShadowImagePicker.class, DeviceJobsTest.ShadowVideoRecorder.class, DeviceJobsTest.ShadowSpeechText.class})
-public class DeviceJobsTest {
+@Config(shadows = {DeviceFeaturesTest.ShadowImagePicker.class, DeviceFeaturesTest.ShadowVideoRecorder.class, DeviceFeaturesTest.ShadowSpeechText.class})
+public class DeviceFeaturesTest {
     static final List<Object> heard = new ArrayList<>();
 
     @Implements(ImagePicker.class) public static class ShadowImagePicker {

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.xml.sax.InputSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class UtilityJobsTest {
+public class UtilitiesTest {
     private static XMLParser parse(String xml) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
