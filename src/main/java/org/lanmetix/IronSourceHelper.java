@@ -400,6 +400,7 @@ public class IronSourceHelper {
             m_Handler.post(() -> {
                 int[] resolution = new int[2];
                 activity.getSurfaceViewResolution(resolution);
+                DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
                 int heightPixels = resolution[1];
 
                 int bannerWidth = 320;
@@ -452,12 +453,10 @@ public class IronSourceHelper {
 
                 // The dp-to-px result for the width is discarded, so bannerWidth stays in dp and
                 // is unused below. Only the height is converted.
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerWidth,
-                        activity.getResources().getDisplayMetrics());
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerWidth, metrics);
                 // Height in pixels is used only for the BANNERPOSITION_ANY margin. For example, 50
                 // dp at density 2.0 gives 100 px.
-                bannerHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerHeight,
-                        activity.getResources().getDisplayMetrics());
+                bannerHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerHeight, metrics);
 
                 synchronized (m_SyncBanner) {
                     // Creating the banner view, attaching its listener, computing layout params
@@ -759,8 +758,7 @@ public class IronSourceHelper {
             } break;
         }
         if (bannerSize != 7 && bannerSize != 8) {
-            bannerWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerWidth,
-                    activity.getResources().getDisplayMetrics());
+            bannerWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerWidth, metrics);
         }
         // The height comes from the ISBannerSize itself, not from a table, so LARGE reports its
         // SDK height. The cast truncates, so at density 1.5 a height of 50 gives 75.
